@@ -1,8 +1,6 @@
 package com.lc.ibps.saas.base.feign.interceptor;
 
-import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.lc.ibps.base.saas.context.TenantContext;
 
@@ -26,6 +24,10 @@ public class TenantFeignInterceptorTest {
         System.setProperty("inner.secret", "s3cret");
         TenantContext.setCurrentTenantId("tenant-1");
         TenantContext.setTenantToken("token-1");
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.addHeader("x-authorization-ANONYMOUS", "guest");
+        request.addHeader("X-Other", "no");
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
     }
 
     @After
@@ -41,45 +43,33 @@ public class TenantFeignInterceptorTest {
      */
     @Test
     public void addsTenantHeadersWithoutRequest() {
+        RequestContextHolder.resetRequestAttributes();
         new TenantFeignInterceptor().apply(template);
-        assertEquals(singletonList("s3cret"), template.headers().get("X-Authorization-inner"));
-        assertEquals(singletonList("tenant-1"), template.headers().get("X-Authorization-tenantid"));
-        assertEquals(singletonList("token-1"), template.headers().get("X-Authorization-access_token"));
+        assertEquals("{X-Authorization-access_token=[token-1], X-Authorization-inner=[s3cret], "
+                + "X-Authorization-tenantid=[tenant-1]}", template.headers().toString());
     }
 
     /**
-     * 只传递匿名头(名称忽略大小写),其他请求头不传递
+     * 只传递匿名头(名称忽略大小写),其他请求头不传递;空白令牌不加令牌头
      */
     @Test
-    public void copiesOnlyAnonymousHeader() {
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.addHeader("x-authorization-ANONYMOUS", "guest");
-        request.addHeader("X-Other", "no");
-        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+    public void copiesOnlyAnonymousHeaderAndSkipsBlankToken() {
+        TenantContext.setTenantToken(" ");
         new TenantFeignInterceptor().apply(template);
-        assertEquals(singletonList("guest"), template.headers().get("X-Authorization-anonymous"));
-        assertFalse(template.headers().containsKey("X-Other"));
+        assertEquals("{x-authorization-ANONYMOUS=[guest], X-Authorization-inner=[s3cret], "
+                + "X-Authorization-tenantid=[tenant-1]}", template.headers().toString());
     }
 
     /**
-     * 调用方已设的头(大小写不同)保留;空白令牌不加令牌头
+     * 调用方已设的头(大小写不同)保留
      */
     @Test
-    public void keepsCallerHeadersAndSkipsBlankToken() {
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.addHeader("X-Authorization-anonymous", "guest");
-        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+    public void keepsCallerHeaders() {
         template.header("x-authorization-TENANTID", "mine");
         template.header("X-AUTHORIZATION-ACCESS_TOKEN", "mine");
-        template.header("x-authorization-ANONYMOUS", "mine");
+        template.header("X-Authorization-anonymous", "mine");
         new TenantFeignInterceptor().apply(template);
-        assertEquals(singletonList("mine"), template.headers().get("X-Authorization-tenantid"));
-        assertEquals(singletonList("mine"), template.headers().get("X-Authorization-access_token"));
-        assertEquals(singletonList("mine"), template.headers().get("X-Authorization-anonymous"));
-
-        TenantContext.setTenantToken(" ");
-        RequestTemplate blankToken = new RequestTemplate();
-        new TenantFeignInterceptor().apply(blankToken);
-        assertFalse(blankToken.headers().containsKey("X-Authorization-access_token"));
+        assertEquals("{X-AUTHORIZATION-ACCESS_TOKEN=[mine], X-Authorization-anonymous=[mine], "
+                + "X-Authorization-inner=[s3cret], x-authorization-TENANTID=[mine]}", template.headers().toString());
     }
 }
