@@ -44,13 +44,13 @@ public class TenantFeignInterceptor implements RequestInterceptor {
                 while (headerNames.hasMoreElements()) {
                     String name = headerNames.nextElement();
                     // getHeader returns only the first value of a header that has several values.
-                    String values = request.getHeader(name);
-                    LOGGER.trace("== parent request header name:{} values:{}.", name, values);
+                    String value = request.getHeader(name);
+                    LOGGER.trace("== parent request header name:{} values:{}.", name, value);
                     // Only the anonymous header is copied from the incoming request, and its name
                     // is matched ignoring case. A value already set on the template is kept.
                     if ("X-Authorization-anonymous".equalsIgnoreCase(name) && hasNotHeader(requestTemplate, name)) {
-                        requestTemplate.header(name, values);
-                        LOGGER.debug("== set saas default header name:{} values:{}.", name, values);
+                        requestTemplate.header(name, value);
+                        LOGGER.debug("== set saas default header name:{} values:{}.", name, value);
                     }
                 }
             }
