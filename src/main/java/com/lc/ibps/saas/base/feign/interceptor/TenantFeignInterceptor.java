@@ -8,7 +8,6 @@ import feign.RequestInterceptor;
 import feign.RequestTemplate;
 
 import java.util.Enumeration;
-import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -90,8 +89,7 @@ public class TenantFeignInterceptor implements RequestInterceptor {
     private boolean hasHeader(RequestTemplate requestTemplate, String name) {
         // Template header names may differ in case from the name given, so every key is compared
         // ignoring case.
-        Set<String> headerNames = requestTemplate.headers().keySet();
-        for (String headerName : headerNames) {
+        for (String headerName : requestTemplate.headers().keySet()) {
             if (headerName.equalsIgnoreCase(name)) {
                 return true;
             }
